@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * combined snapshot.
  */
 public final class VoyahDirectReader {
-    private static final String DESCRIPTOR = "com.qinggan.canbus.ICanBusService";
+    static final String DESCRIPTOR = "com.qinggan.canbus.ICanBusService";
     private static final int TX_ODOMETER = 1;
     private static final int TX_DOORS = 2;
     private static final int TX_CANBOX = 4;
