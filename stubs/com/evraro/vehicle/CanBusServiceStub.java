@@ -28,10 +28,10 @@ public final class CanBusServiceStub extends Binder {
             throws RemoteException {
         data.enforceInterface(VoyahDirectReader.DESCRIPTOR);
         switch (code) {
-            case 1: return ints(reply, odometer);
-            case 2: return ints(reply, doors);
-            case 19: return ints(reply, battery);
-            case 9:
+            case VoyahDirectReader.TX_ODOMETER: return ints(reply, odometer);
+            case VoyahDirectReader.TX_DOORS: return ints(reply, doors);
+            case VoyahDirectReader.TX_BATTERY: return ints(reply, battery);
+            case VoyahDirectReader.TX_FUEL:
                 reply.writeNoException();
                 reply.writeInt(fuel == null ? 0 : 1);
                 if (fuel != null) {
@@ -41,7 +41,7 @@ public final class CanBusServiceStub extends Binder {
                     reply.writeInt((int) fuel[3]);
                 }
                 return true;
-            case 4:
+            case VoyahDirectReader.TX_CANBOX:
                 reply.writeNoException();
                 reply.writeString(canBoxVersion);
                 return true;

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 public final class VoyahDirectReader {
     static final String DESCRIPTOR = "com.qinggan.canbus.ICanBusService";
-    private static final int TX_ODOMETER = 1;
-    private static final int TX_DOORS = 2;
-    private static final int TX_CANBOX = 4;
-    private static final int TX_FUEL = 9;
-    private static final int TX_BATTERY = 19;
+    static final int TX_ODOMETER = 1;
+    static final int TX_DOORS = 2;
+    static final int TX_CANBOX = 4;
+    static final int TX_FUEL = 9;
+    static final int TX_BATTERY = 19;
     /**
      * Snapshots younger than this are reused, so a burst of valueFor calls costs one round of
      * binder reads.
